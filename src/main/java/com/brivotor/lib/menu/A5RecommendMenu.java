@@ -1,0 +1,46 @@
+package com.brivotor.lib.menu;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.brivotor.lib.cmd.A5Cmd;
+import com.brivotor.lib.community.A5Community;
+import com.brivotor.lib.util.CommUtils;
+
+public class A5RecommendMenu implements A5Menu {
+	
+	private String resPath;
+	private Bitmap res;
+	private Activity activity;
+	private A5Cmd cmd;
+	private A5Community a5Community;
+	public A5RecommendMenu(Activity activity, A5Community a5Community){
+		this.activity = activity;
+		this.a5Community = a5Community;
+		resPath = "a5res/a5_menu_recommend.png";
+		// Decoded once here; getResource always returns this same bitmap.
+		res = CommUtils.getBitmapFromAssetsByName(this.activity, resPath);
+		
+		// Captures the constructor argument; each action() call runs gotoRecommend on it.
+		cmd = new A5Cmd(){
+			@Override
+			public void action() {
+				a5Community.gotoRecommend();
+			}
+		};
+	}
+
+	public A5Cmd getCmd() {
+		return cmd;
+	}
+
+
+	public String getResPath() {
+		return resPath;
+	}
+
+
+	public Bitmap getResource() {
+		return res;
+	} 
+}
