@@ -1,0 +1,8 @@
+package com.brivotor.lib.cmd;
+
+/**
+ * An action bound to a menu entry.
+ */
+public interface A5Cmd {
+	public void action();
+}
