@@ -33,10 +33,10 @@ public class UserRecordDownload extends UserRecord {
             int length = keys.length;
             for (int i = 0; i < length; i++) {
                 if (!StringUtil.isEmptyStr(keys[i])) {
-                    keyBuffer.append("\"").append(keys[i]).append("\"");
-                    if (i < length - 1) {
+                    if (keyBuffer.length() > 0) {
                         keyBuffer.append(",");
                     }
+                    keyBuffer.append("\"").append(keys[i]).append("\"");
                 }
             }
             // When no non-empty key remains, the keys field is left out entirely.
