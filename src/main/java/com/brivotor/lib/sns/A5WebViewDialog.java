@@ -135,6 +135,14 @@ public class A5WebViewDialog extends Dialog {
 	}
 	
 	@Override
+	public void cancel() {
+		super.cancel();
+		if (listener != null) {
+			listener.onCancel();
+		}
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
