@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import gameserver.GameServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The game-server stand-in on the port of the shipped settings, and waiting for other threads. */
@@ -28,12 +29,12 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, 50 ms a step, until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

@@ -1027,6 +1027,7 @@ public class LibTournament extends LibOpEventsBase {
 								{
 									hideView(VIEW_FRONTPAGE);
 
+									_uiStatus = true;
 									httpRequestRecords();
 								}
 							} else {
@@ -1342,6 +1343,7 @@ public class LibTournament extends LibOpEventsBase {
 					_uiStatus = true;
 					callback.onLibUIClosed();
 					break;
+				case DIALOG_LOGIN_PROMPT:
 				case DIALOG_INPUT_REQURED:
 					showUserInfoUI();
 					break;
@@ -1405,7 +1407,7 @@ public class LibTournament extends LibOpEventsBase {
 			break;
 		}
 
-		alert(msg, buttonmsg, listener);
+		libfortunewheel_contact_querenbtn = alert(msg, buttonmsg, listener);
 	}
 
 	private boolean recordsRequiringCheck = false;
