@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.Settings;
@@ -166,5 +167,5 @@ public abstract class LibOpEventsBase {
 
 	public abstract void onAsyncHttpImageSavedTaskFinished(int requestId, boolean success);
 
-	public abstract void onAsyncHttpImageTaskFinished(int requestId, android.graphics.Bitmap bmp);
+	public abstract void onAsyncHttpImageTaskFinished(int requestId, Bitmap bmp);
 }
