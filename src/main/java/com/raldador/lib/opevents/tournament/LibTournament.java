@@ -1328,6 +1328,7 @@ public class LibTournament extends LibOpEventsBase {
 				case DIALOG_INPUT_UPLOADED:
 					if (PhonenumUploaded) {
 						hideView(VIEW_USERINFO);
+						_uiStatus = true;
 						// After a successful contact upload, the list that matches the state is
 						// refreshed. Ongoing refreshes the rank list, and every other state
 						// refreshes the winners list.
@@ -2040,7 +2041,7 @@ public class LibTournament extends LibOpEventsBase {
 				// The rank is drawn as digit images. For rank 7 only the last branch runs and one
 				// "7" image is added. For rank 45 the middle branch adds "4" then "5".
 				int ls1 = js/100;
-				int ls2 = js/10;
+				int ls2 = js/10%10;
 				int ls3 = js%10;
 
 				ViewGroup viciw =(ViewGroup) view.findViewById(findRes("id", "libclgrc_ranking_rankpicgroup"));
@@ -2162,7 +2163,7 @@ public class LibTournament extends LibOpEventsBase {
 				}
 
 				int ls1 = js/100;
-				int ls2 = js/10;
+				int ls2 = js/10%10;
 				int ls3 = js%10;
 
 				ViewGroup viciw =(ViewGroup) view.findViewById(findRes("id", "libclgrc_ranking_rankpicgroup"));

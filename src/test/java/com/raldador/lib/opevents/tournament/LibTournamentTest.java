@@ -297,11 +297,11 @@ public class LibTournamentTest {
         assertEquals(List.of("init", "closed", "closed"), events);
     }
 
-    /** Twelve players ahead of this one, then the ranking page as the game opens it in play. */
+    /** A hundred players ahead of this one, then the ranking page as the game opens it in play. */
     private Dialog rankingDuringTheEvent() throws Exception {
         long base = System.currentTimeMillis() * 1000;
-        for (int i = 1; i <= 12; i++) {
-            play("ahead-" + base + "-" + i, "P" + i, base + 13 - i);
+        for (int i = 1; i <= 100; i++) {
+            play("ahead-" + base + "-" + i, "P" + i, base + 101 - i);
         }
         play(null, "我", 5);
         press(openFrontPage().findViewById(R.id.libclgrc_frontpage_joininbtn), true);
@@ -319,7 +319,7 @@ public class LibTournamentTest {
         assertEquals("我", text(ranking, R.id.libclgrc_ranking_nicheng));
         assertEquals("5", text(ranking, R.id.libclgrc_ranking_chengji));
         assertEquals(lib.getRankNum(), text(ranking, R.id.libclgrc_ranking_paiming));
-        assertTrue(Integer.parseInt(lib.getRankNum()) > 12);
+        assertTrue(Integer.parseInt(lib.getRankNum()) > 100);
 
         ListView list = (ListView) ranking.findViewById(R.id.libclgrc_ranking_rankinglist);
         View first = list.getAdapter().getView(0, null, list);
@@ -335,6 +335,12 @@ public class LibTournamentTest {
         assertEquals(R.drawable.libclgrc_01_h_s1, imageOf(digits.getChildAt(0)));
         assertEquals(R.drawable.libclgrc_01_h_s2, imageOf(digits.getChildAt(1)));
         assertEquals(28, digits.getChildAt(0).getLayoutParams().width);
+
+        digits = (ViewGroup) list.getAdapter().getView(99, null, list).findViewById(R.id.libclgrc_ranking_rankpicgroup);
+        assertEquals(3, digits.getChildCount());
+        assertEquals(R.drawable.libclgrc_01_h_s1, imageOf(digits.getChildAt(0)));
+        assertEquals(R.drawable.libclgrc_01_h_s0, imageOf(digits.getChildAt(1)));
+        assertEquals(R.drawable.libclgrc_01_h_s0, imageOf(digits.getChildAt(2)));
 
         press(ranking.findViewById(R.id.libclgrc_ranking_closebtn), true);
         assertEquals("closed", events.get(events.size() - 1));
@@ -366,6 +372,8 @@ public class LibTournamentTest {
         answerAlert("提交联系信息成功");
         assertEquals(uploads + 1, count("uploadContact"));
         waitFor(() -> count("rankList") > lists);
+        press(awaitPage(R.id.libclgrc_rankingpage).findViewById(R.id.libclgrc_ranking_closebtn), true);
+        openFrontPage();
     }
 
     @Test
@@ -380,6 +388,11 @@ public class LibTournamentTest {
         int winners = count("winners");
         answerAlert("提交联系信息成功");
         waitFor(() -> count("winners") > winners);
+        press(awaitPage(R.id.libclgrc_rankingpage).findViewById(R.id.libclgrc_ranking_closebtn), true);
+        // A player once asked for contact gets no front page while rewarding; the check still runs.
+        events.clear();
+        lib.startUI();
+        waitFor(() -> events.contains("check:2"));
     }
 
     @Test
