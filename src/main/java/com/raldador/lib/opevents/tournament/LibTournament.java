@@ -584,6 +584,8 @@ public class LibTournament extends LibOpEventsBase {
 				if ((!autotrigger || eventStatus == 1) && !shifouzhongjiang) {
 					isCheckRankOnly = true;	
 					httpRequestCheckRankList();
+				} else {
+					_uiStatus = true;
 				}
 				callback.onLoginCheckFinished(eventStatus);
 			} catch (JSONException e) {
@@ -708,6 +710,7 @@ public class LibTournament extends LibOpEventsBase {
 	}
 
 	public void httpRequestUploadScores() {
+		autotrigger = false;
 		new AsyncHttpJsonTask(this, autotrigger).startGet(HTTP_REQ_UPLOAD_SCORE, SERVER_URL,
 				"info=" + ServerProtocols.jstrRequestUpLoadScore(regionId, uid, version, userNickName, score, exDatastr, signature));
 	}
@@ -740,6 +743,8 @@ public class LibTournament extends LibOpEventsBase {
 		if (result == null) {
 			if (!autotrigger) {
 				httpRequestFailed(requestType);
+			} else {
+				_uiStatus = true;
 			}
 		} else {
 			callback.onCheckReturn(result);
@@ -1297,6 +1302,8 @@ public class LibTournament extends LibOpEventsBase {
 			public void postJob() {
 				switch (requestType) {
 				}
+				_uiStatus = true;
+				callback.onLibUIClosed();
 
 			}
 
@@ -1457,8 +1464,8 @@ public class LibTournament extends LibOpEventsBase {
 
 	public void autoTrigger() {
 
-		// Once set, autotrigger stays true for every later request. Failure dialogs stay hidden
-		// and some pages are not opened.
+		// autotrigger lasts until the game's next startUI() or score upload. Until then failure
+		// dialogs stay hidden and some pages are not opened.
 		autotrigger = true;
 		if (checkConnection()) {
 			startLoginCheck();
@@ -1509,6 +1516,7 @@ public class LibTournament extends LibOpEventsBase {
 			}
 
 			loginCheck = true;
+			shifouzhongjiang = false;
 
 			// These options apply to this check and all follow-up replies until the next call.
 			this.mutedLoginCheck = mutedLoginCheck;
@@ -1877,6 +1885,7 @@ public class LibTournament extends LibOpEventsBase {
 	private Dialog dialog;
 
 	public void startUI() {
+		autotrigger = false;
 		if (!checkConnection()) {
 			showDialog(DIALOG_NETWORK_REQUIRED, null, null);
 		} else {

@@ -389,10 +389,18 @@ public class LibTournamentTest {
         answerAlert("提交联系信息成功");
         waitFor(() -> count("winners") > winners);
         press(awaitPage(R.id.libclgrc_rankingpage).findViewById(R.id.libclgrc_ranking_closebtn), true);
-        // A player once asked for contact gets no front page while rewarding; the check still runs.
-        events.clear();
+        // The first check's front page may still be showing: look for one shown after this call.
+        int before = ShadowDialog.getShownDialogs().size();
         lib.startUI();
-        waitFor(() -> events.contains("check:2"));
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (Dialog d : shown.subList(before, shown.size())) {
+                if (d.isShowing() && d.findViewById(R.id.libclgrc_frontpage) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -415,6 +423,7 @@ public class LibTournamentTest {
         assertEquals("777分", lib.exDatastr);
 
         TestSupport.stopServer();
+        lib.autoTrigger();
         lib.httpRequestUploadScores();
         waitFor(() -> events.contains("score:false"));
         assertNotNull(showing(0, "网络无法连接"));
@@ -422,9 +431,17 @@ public class LibTournamentTest {
 
     @Test
     public void autoTriggerChecksSilently() throws Exception {
+        long base = System.currentTimeMillis() * 1000;
+        for (int i = 1; i <= 3; i++) {
+            play("best-" + base + "-" + i, "P" + i, base + i);
+        }
+        server.setEventStatus(2);
         lib.autoTrigger();
-        waitFor(() -> events.contains("check:1"));
+        waitFor(() -> events.contains("check:2"));
+        drain();
         assertEquals(0, progressDialogs(""));
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        openFrontPage();
     }
 
     @Test
@@ -436,12 +453,11 @@ public class LibTournamentTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing());
         }
-        lib.autotrigger = false;
-        Field lock = LibTournament.class.getDeclaredField("_uiStatus");
-        lock.setAccessible(true);
-        lock.set(lib, true);
         lib.startUI();
         answerAlert("网络无法连接");
+        assertEquals("closed", events.get(events.size() - 1));
+        server = TestSupport.server();
+        openFrontPage();
     }
 
     @Test
