@@ -392,15 +392,7 @@ public class LibTournamentTest {
         // The first check's front page may still be showing: look for one shown after this call.
         int before = ShadowDialog.getShownDialogs().size();
         lib.startUI();
-        waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (Dialog d : shown.subList(before, shown.size())) {
-                if (d.isShowing() && d.findViewById(R.id.libclgrc_frontpage) != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> ShadowDialog.getShownDialogs().indexOf(showing(R.id.libclgrc_frontpage, null)) >= before);
     }
 
     @Test
