@@ -116,7 +116,7 @@ public class A5WebViewDialog extends Dialog {
 			// This is a prefix match, so a target followed by a query string still counts as
 			// reached.
 			if (lowerCaseUrl.startsWith(lowerCaseTargetUrl)) {
-				mSpinner.show();
+				mSpinner.dismiss();
 				dismiss();
 				// Stopping the load keeps the target page from rendering in the closing dialog.
 				view.stopLoading();
@@ -125,10 +125,10 @@ public class A5WebViewDialog extends Dialog {
 				}
 				
 				Log.e("WebView", url);
-				
+				return;
 			}
 			super.onPageStarted(view, url, favicon);
-			// Shown on every page start and hidden only in onPageFinished.
+			// Shown on every other page start and hidden in onPageFinished.
 			mSpinner.show();
 			
 		}

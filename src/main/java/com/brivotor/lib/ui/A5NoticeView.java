@@ -41,8 +41,8 @@ public class A5NoticeView extends View implements Animation.AnimationListener, R
 		paint.setTextSize(fontSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		y = ( fm.bottom - fm.top + height ) * 0.5f - fm.descent;
-		// Baseline: with fontSize 32 and height 40, this is 36 plus the font's descent.
-		y = ( fontSize + height ) * 0.5f + fm.descent;
+		// Baseline that centres the glyphs, ascent to descent, in the banner's height.
+		y = ( height - fm.ascent - fm.descent ) * 0.5f;
 		
 		// out shrinks both axes to zero about the top centre; in grows only the width.
 		out = new ScaleAnimation(1, 0, 1, 0, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF,0);

@@ -123,6 +123,7 @@ public class SnsTest {
         assertEquals("https://api.weibo.com/oauth2/authorize?client_id=2000000001&redirect_uri=" + SINA_REDIRECT
                 + "&display=mobile", shadowOf(loginPage()).getLastLoadedUrl());
         redirect(SINA_REDIRECT + "?code=abc");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> events.contains("fail:1:null"));
 
         sina.onHttpFinish(reply("{\"access_token\":\"tok\",\"expires_in\":3600}"), 1);
@@ -181,6 +182,13 @@ public class SnsTest {
         idle();
         waitFor(() -> events.contains("fail:2:null"));
         assertFalse(events.contains("ok:1"));
+
+        // The failed post is over: a later login reports itself and posts nothing.
+        sina.auth(cb);
+        redirect(SINA_REDIRECT + "?code=abc");
+        sina.onHttpFinish(reply("{\"access_token\":\"tok\",\"expires_in\":3600}"), 1);
+        idle();
+        assertTrue(events.contains("ok:1"));
     }
 
     @Test

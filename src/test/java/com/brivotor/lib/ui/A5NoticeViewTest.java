@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,6 +70,18 @@ public class A5NoticeViewTest {
         view.showNotice(new ArrayList<A5NoticeCell>(cells("hello", "world")));
         assertEquals(View.VISIBLE, view.getVisibility());
         assertSame(view.in, view.getAnimation());
+        frames(1);
+        float[] baseline = {-1};
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baseline[0] = y;
+            }
+        });
+        Paint paint = new Paint();
+        paint.setTextSize(32);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        assertEquals(40, 2 * baseline[0] + fm.ascent + fm.descent, 0.5f);
         for (int i = 0; i < 200 && view.getVisibility() == View.VISIBLE; i++) {
             frames(1);
         }
