@@ -20,7 +20,7 @@ public class A5Http implements Runnable{
 	private static final int CONNECTIONTIMEOUT = 3000;
 	private int sleepTime=0;
 	private Vector<A5HttpData> requestQueue ;
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	public A5Http(int sleepTime){
 		this.sleepTime = sleepTime;

@@ -67,6 +67,8 @@ public class A5TencentWeibo extends A5WeiboBase implements A5WebViewListener, A5
         // the 0x08000000 flag marks a failed request, the low bits carry the request code
         if ((msg.what & 0x08000000) > 0) {
             String str = (String)msg.obj;
+            // A failed post is over too, so a later authorization does not post it again.
+            if ((msg.what & 0x07FFFFFF) == 2) this.msg = null;
             if (callback != null) callback.onFail(msg.what & 0x07FFFFFF, str);
             return true;
         }

@@ -98,6 +98,8 @@ public class A5WeiboHttpHelper implements Runnable {
             return;
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Reached only on ClientProtocolException or IOException. Other exceptions end the thread
         // with no callback.

@@ -23,8 +23,9 @@ public class A5NoticeView extends View implements Animation.AnimationListener, R
 	ScaleAnimation out = null;
 	float xSpeed = 100;//每秒移动的像素数
 	private int bgColor = 0x7FFF0000;
-	private boolean mLoop = false;
-	private float x = 0;
+	private volatile boolean mLoop = false;
+	private volatile float x = 0;
+	private volatile Thread scroller = null;
 	private float y = 36;
 	private boolean isShow = false;
 	private int width = 0;
@@ -60,7 +61,8 @@ public class A5NoticeView extends View implements Animation.AnimationListener, R
 		// clears and the view hides.
 		if(animation.equals(in)){
 			mLoop = true;
-			new Thread(this).start();
+			scroller = new Thread(this);
+			scroller.start();
 			in.reset();
 		}else if(animation.equals(out)){
 			this.setVisibility(View.INVISIBLE);
@@ -124,7 +126,8 @@ public class A5NoticeView extends View implements Animation.AnimationListener, R
 	@Override
 	public void run() {
 		long time = 0l;
-		while(mLoop){
+		// A thread from an earlier showing ends once a newer one has started.
+		while(mLoop && scroller == Thread.currentThread()){
             try {
 				Thread.sleep(70);
 				if(time == 0){
