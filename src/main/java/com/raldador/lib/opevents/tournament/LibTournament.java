@@ -1157,9 +1157,9 @@ public class LibTournament extends LibOpEventsBase {
 		libclgrc_ranking_jiangpin = (TextView) rankingPage.findViewById(findRes("id", "libclgrc_ranking_jiangpin"));
 		ui.resize("libclgrc_ranking_jiangpin", libclgrc_ranking_jiangpin);
 		
-		// The prize line is filled only during rewarding. A code of "1" from the winner-list check
-		// shows the prize name. Any other code shows "not won".
-		if(eventStatus == 2) {
+		// The prize line is filled only during rewarding, once the winner-list check has answered.
+		// A code of "1" shows the prize name. Any other code shows "not won".
+		if(eventStatus == 2 && eventStatusnum != null) {
 					if(eventStatusnum.equals("1")) {
 						libclgrc_ranking_jiangpin.setText(eventPrizeName);
 						}
@@ -1364,7 +1364,7 @@ public class LibTournament extends LibOpEventsBase {
 		String buttonmsg = "";
 
 		// Only some states use msg1. The rest ignore it and show a fixed text, or an empty one for
-		// the prize and login prompts.
+		// the in-game and real prize dialogs.
 		switch (dialogStatus) {
 		case DIALOG_INGAME_PRIZE:
 			buttonmsg = "确定";
@@ -1382,9 +1382,6 @@ public class LibTournament extends LibOpEventsBase {
 		case DIALOG_DEFAULT:
 			buttonmsg = "确定";
 			msg = msg1;
-			break;
-		case DIALOG_LOGIN_PROMPT:
-			buttonmsg = "填写联系方式";
 			break;
 		case DIALOG_INPUT_UPLOADED:
 			buttonmsg = "确定";
@@ -1405,8 +1402,10 @@ public class LibTournament extends LibOpEventsBase {
 			buttonmsg = "确定";
 			msg = "<b><i><font color=#ffffff>争霸赛活动暂未开启，敬请期待！</font></i></b>";
 			break;
+		case DIALOG_LOGIN_PROMPT:
 		case DIALOG_INPUT_REQURED:
-			buttonmsg = "确定";
+			// The login prompt's button names the contact form that it opens.
+			buttonmsg = dialogStatus == DIALOG_LOGIN_PROMPT ? "填写联系方式" : "确定";
 			// The first placeholder is the event name (msg2) and the second is the prize name
 			// (msg1). Callers pass them in the reverse order.
 			msg = String.format(

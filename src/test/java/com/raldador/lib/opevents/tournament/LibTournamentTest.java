@@ -246,7 +246,18 @@ public class LibTournamentTest {
         long best = System.currentTimeMillis() * 1000;
         play(null, "冠军", best);
         send(ServerProtocols.jstrRequestUploadPhoneNumber("", myUid(), "", "", "13800000000", "", ""));
+        // Checked before the prizes, then the winners fetched: the prize line waits for a check.
+        server.setEventStatus(4);
+        lib.autoTrigger();
+        waitFor(() -> lib.getEventStatus() == 4);
         server.setEventStatus(2);
+        lib.submitScore(0, false);
+        waitFor(() -> lib.getEventStatus() == 2);
+        lib.huoquhuojiangmingdan();
+        Dialog early = awaitPage(R.id.libclgrc_rankingpage);
+        assertEquals("", text(early, R.id.libclgrc_ranking_jiangpin));
+        press(early.findViewById(R.id.libclgrc_ranking_closebtn), true);
+
         Dialog front = openFrontPage();
         Button join = (Button) front.findViewById(R.id.libclgrc_frontpage_joininbtn);
         assertEquals("查看奖励", join.getText().toString());
@@ -381,6 +392,10 @@ public class LibTournamentTest {
         play(null, "无名", System.currentTimeMillis() * 1000);
         server.setEventStatus(2);
         lib.startUI();
+        waitFor(() -> showing(0, "填写联系方式") != null);
+        Dialog prompt = showing(0, "填写联系方式");
+        assertTrue(views(prompt.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())
+                .get(0).getText().toString().contains("获得了奖品——一等奖"));
         answerAlert("填写联系方式");
         Dialog form = awaitPage(R.id.libclgrc_userinfo);
         type(form, R.id.libclgrc_userinput_shouji_edit, "13900000000");
