@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the three menus give their icon and call the game's A5Community. */
+/** The three menus give their icon and call the game's A5Community. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the POST queue. */
+/** The POST queue. */
 @RunWith(RobolectricTestRunner.class)
 public class A5HttpTest {
     private static final String URL = "http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/record";

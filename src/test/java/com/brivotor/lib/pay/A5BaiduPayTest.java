@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: Baidu pay against the billing stand-in. */
+/** Baidu pay against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class A5BaiduPayTest {
     private final DKPlatform sdk = DKPlatform.getInstance();

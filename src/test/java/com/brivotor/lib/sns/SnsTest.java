@@ -38,8 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 8 to 11. The Weibo servers can't be reached here, so each real request ends in onFail with
- * its request code; their replies are handed in as onHttpFinish would receive them.
+ * Share, Sina and Tencent Weibo and WeChat. The Weibo servers can't be reached here, so each real
+ * request ends in onFail with its request code; their replies are handed in as onHttpFinish would
+ * receive them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsTest {

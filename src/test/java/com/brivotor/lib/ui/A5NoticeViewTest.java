@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the notice banner grows in, scrolls its cells left, then shrinks out, clears and hides. */
+/** The notice banner grows in, scrolls its cells left, then shrinks out, clears and hides. */
 @RunWith(RobolectricTestRunner.class)
 public class A5NoticeViewTest {
     private A5NoticeView view;

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 to 7: user records, player data and commands reaching the game server. */
+/** User records, player data and commands reaching the game server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRecordTest {
     private static final String URL = "http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/record";

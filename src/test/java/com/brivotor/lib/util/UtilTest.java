@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the utilities a game calls directly. */
+/** The utilities a game calls directly. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 to 24: the tournament pages, as a game on a 1280 x 720 landscape screen runs them. */
+/** The tournament pages, as a game on a 1280 x 720 landscape screen runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class LibTournamentTest {
