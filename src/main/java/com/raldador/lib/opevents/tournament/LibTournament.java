@@ -159,13 +159,13 @@ public class LibTournament extends LibOpEventsBase {
 	 * Returns null for malformed JSON. Every handler treats null exactly like a failed request.
 	 */
 	private static JSONObject parse(String json) {
-        JSONObject arr = null;
+        JSONObject object = null;
 		try {
-			arr = new JSONObject(json);
+			object = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        return arr;
+        return object;
 	}
 
 	private boolean isCheckRankOnly = false;
@@ -1432,9 +1432,9 @@ public class LibTournament extends LibOpEventsBase {
 	public boolean checkConnection() {
 		ConnectivityManager connManager = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mMobile = connManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		// A connection that is still being set up also counts as available.
-		if (mMobile != null && mMobile.isConnectedOrConnecting()) {
+		if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
 			log("checkConnection: true");
 			return true;
@@ -1986,7 +1986,7 @@ public class LibTournament extends LibOpEventsBase {
 		private List<Pair<String, String>> list;
 		private List<Pair<String, String>> ranklist;
 		private List<String> nicklist;
-		int js=0;
+		int rank=0;
 
 		public RecordListAdapter(List<Pair<String, String>> list) {
 			this.list = list;
@@ -2004,9 +2004,9 @@ public class LibTournament extends LibOpEventsBase {
 
 		@Override
 		public Pair<String, String> getItem(int arg0) {
-			// getItem also parses the rank into js as a side effect, and getView reads js right
-			// after calling it. Ranks come from i + 1, so they always parse.
-			js = Integer.parseInt(nicklist.get(arg0));
+			// getItem also parses the row's rank into the rank field as a side effect, and getView
+			// reads it right after calling it. Ranks come from i + 1, so they always parse.
+			rank = Integer.parseInt(nicklist.get(arg0));
 			return this.ranklist.get(arg0);
 		}
 
@@ -2019,8 +2019,8 @@ public class LibTournament extends LibOpEventsBase {
 		public View getView(final int position, View arg1, ViewGroup arg2) {
 			View view = null;
 			if (lmap.get(position) == null) {
-				LayoutInflater inKlos = LayoutInflater.from(arg2.getContext());
-				view = inKlos.inflate(findRes("layout", "libclgrc_ranking_record_item"), arg2, false);
+				LayoutInflater inflater = LayoutInflater.from(arg2.getContext());
+				view = inflater.inflate(findRes("layout", "libclgrc_ranking_record_item"), arg2, false);
 				lmap.put(position, view);
 				Pair<String, String> pair = getItem(position);
 				TextView namerank = (TextView) view.findViewById(findRes("id", "libclgrc_ranking_huangtiaopic"));
@@ -2033,58 +2033,58 @@ public class LibTournament extends LibOpEventsBase {
 				mscores.setLayoutParams( lp3 );
 
 				// Ranks 1 to 3 swap in a trophy image. Other ranks keep the layout's default.
-				if(js == 1) {
-					ImageView jangbei = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
-					jangbei.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei1"));
+				if(rank == 1) {
+					ImageView trophy = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
+					trophy.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei1"));
 				}
-				if(js == 2) {
-					ImageView jangbei = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
-					jangbei.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei2"));
+				if(rank == 2) {
+					ImageView trophy = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
+					trophy.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei2"));
 				}
-				if(js == 3) {
-					ImageView jangbei = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
-					jangbei.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei3"));
+				if(rank == 3) {
+					ImageView trophy = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
+					trophy.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei3"));
 				}
 
 				// The rank is drawn as digit images. For rank 7 only the last branch runs and one
 				// "7" image is added. For rank 45 the middle branch adds "4" then "5".
-				int ls1 = js/100;
-				int ls2 = js/10%10;
-				int ls3 = js%10;
+				int hundreds = rank/100;
+				int tens = rank/10%10;
+				int units = rank%10;
 
-				ViewGroup viciw =(ViewGroup) view.findViewById(findRes("id", "libclgrc_ranking_rankpicgroup"));
+				ViewGroup rankPicGroup =(ViewGroup) view.findViewById(findRes("id", "libclgrc_ranking_rankpicgroup"));
 				// The arithmetic runs in int before the value is stored as float. A screen 1280
 				// wide gives 2, so each digit is 28 x 36 px. A width of 960 gives 1.
 				float scale=LibTournament.this.screenWidth*2/1280;
-				if(ls1!=0) {
+				if(hundreds!=0) {
 					ImageView pic1 = new ImageView(LibTournament.this.activity);
 					pic1.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-					pic1.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls1));
-					viciw.addView(pic1);
+					pic1.setImageResource(findRes("drawable", "libclgrc_01_h_s"+hundreds));
+					rankPicGroup.addView(pic1);
 					ImageView pic2 = new ImageView(LibTournament.this.activity);
 					pic2.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-					pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls2));
-					viciw.addView(pic2);
+					pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+tens));
+					rankPicGroup.addView(pic2);
 					ImageView pic3 = new ImageView(LibTournament.this.activity);
 					pic3.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-					pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls3));
-					viciw.addView(pic3);
+					pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+units));
+					rankPicGroup.addView(pic3);
 				}else {
-					if(ls2!=0) {
+					if(tens!=0) {
 						ImageView pic2 = new ImageView(LibTournament.this.activity);
 						pic2.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-						pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls2));
-						viciw.addView(pic2);
+						pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+tens));
+						rankPicGroup.addView(pic2);
 						ImageView pic3 = new ImageView(LibTournament.this.activity);
 						pic3.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-						pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls3));
-						viciw.addView(pic3);
+						pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+units));
+						rankPicGroup.addView(pic3);
 					}else {
-						if(ls3!=0) {
+						if(units!=0) {
 							ImageView pic3 = new ImageView(LibTournament.this.activity);
 							pic3.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-							pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls3));
-							viciw.addView(pic3);
+							pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+units));
+							rankPicGroup.addView(pic3);
 						}
 					}
 				}
@@ -2102,7 +2102,7 @@ public class LibTournament extends LibOpEventsBase {
 		private List<Pair<String, String>> list;
 		private List<Pair<String, String>> ranklist;
 		private List<Pair<String, String>> nicklist;
-		int js = 0;
+		int rank = 0;
 
 		public WinnerListAdapter(List<Pair<String, String>> list) {
 			this.list = list;
@@ -2121,7 +2121,7 @@ public class LibTournament extends LibOpEventsBase {
 		@Override
 		public Pair<String, String> getItem(int arg0) {
 			// Reads the rank from the second item of the (prizeName, rank) pair.
-			js=Integer.parseInt(nicklist.get(arg0).second);
+			rank=Integer.parseInt(nicklist.get(arg0).second);
 			return this.ranklist.get(arg0);
 		}
 
@@ -2134,16 +2134,16 @@ public class LibTournament extends LibOpEventsBase {
 		public View getView(int position, View arg1, ViewGroup arg2) {
 			View view = null;
 			if (lmap.get(position) == null) {
-				LayoutInflater inKlos = LayoutInflater.from(arg2.getContext());
-				view = inKlos.inflate(findRes("layout", "libclgrc_ranking_record_item"), arg2, false);
+				LayoutInflater inflater = LayoutInflater.from(arg2.getContext());
+				view = inflater.inflate(findRes("layout", "libclgrc_ranking_record_item"), arg2, false);
 				lmap.put(position, view);
 				Pair<String, String> pair = getItem(position);
 				TextView namerank = (TextView) view.findViewById(findRes("id", "libclgrc_ranking_huangtiaopic"));
 				namerank.setText(pair.first);
 				TextView mscores = (TextView) view.findViewById(findRes("id", "libfortunewheel_prize_record_name"));
 				mscores.setText("积分：" + pair.second);
-				TextView fenshu = (TextView) view.findViewById(findRes("id", "libfortunewheel_prize_record_date"));
-				fenshu.setText("奖品：" + nicklist.get(position).first);
+				TextView prizeText = (TextView) view.findViewById(findRes("id", "libfortunewheel_prize_record_date"));
+				prizeText.setText("奖品：" + nicklist.get(position).first);
 				
 				// During rewarding, the score and prize columns get fixed left margins of 10 and
 				// 50.
@@ -2154,57 +2154,57 @@ public class LibTournament extends LibOpEventsBase {
 					
 					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp2.setMargins( 50, 3, 0, 0 );
-					fenshu.setLayoutParams( lp2 );
+					prizeText.setLayoutParams( lp2 );
 				}
 				
-				if(js == 1) {
-					ImageView jangbei = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
-					jangbei.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei1"));
+				if(rank == 1) {
+					ImageView trophy = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
+					trophy.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei1"));
 				}
-				if(js == 2) {
-					ImageView jangbei = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
-					jangbei.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei2"));
+				if(rank == 2) {
+					ImageView trophy = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
+					trophy.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei2"));
 				}
-				if(js == 3) {
-					ImageView jangbei = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
-					jangbei.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei3"));
+				if(rank == 3) {
+					ImageView trophy = (ImageView) view.findViewById(findRes("id", "libclgrc_ranking_jiangbeipic"));
+					trophy.setImageResource(findRes("drawable", "libclgrc_01_h_a_jiangbei3"));
 				}
 
-				int ls1 = js/100;
-				int ls2 = js/10%10;
-				int ls3 = js%10;
+				int hundreds = rank/100;
+				int tens = rank/10%10;
+				int units = rank%10;
 
-				ViewGroup viciw =(ViewGroup) view.findViewById(findRes("id", "libclgrc_ranking_rankpicgroup"));
+				ViewGroup rankPicGroup =(ViewGroup) view.findViewById(findRes("id", "libclgrc_ranking_rankpicgroup"));
 				float scale=LibTournament.this.screenWidth*2/1280;
-				if(ls1!=0) {
+				if(hundreds!=0) {
 					ImageView pic1 = new ImageView(LibTournament.this.activity);
 					pic1.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-					pic1.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls1));
-					viciw.addView(pic1);
+					pic1.setImageResource(findRes("drawable", "libclgrc_01_h_s"+hundreds));
+					rankPicGroup.addView(pic1);
 					ImageView pic2 = new ImageView(LibTournament.this.activity);
 					pic2.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-					pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls2));
-					viciw.addView(pic2);
+					pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+tens));
+					rankPicGroup.addView(pic2);
 					ImageView pic3 = new ImageView(LibTournament.this.activity);
 					pic3.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-					pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls3));
-					viciw.addView(pic3);
+					pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+units));
+					rankPicGroup.addView(pic3);
 				}else {
-					if(ls2!=0) {
+					if(tens!=0) {
 						ImageView pic2 = new ImageView(LibTournament.this.activity);
 						pic2.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-						pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls2));
-						viciw.addView(pic2);
+						pic2.setImageResource(findRes("drawable", "libclgrc_01_h_s"+tens));
+						rankPicGroup.addView(pic2);
 						ImageView pic3 = new ImageView(LibTournament.this.activity);
 						pic3.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-						pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls3));
-						viciw.addView(pic3);
+						pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+units));
+						rankPicGroup.addView(pic3);
 					}else {
-						if(ls3!=0) {
+						if(units!=0) {
 							ImageView pic3 = new ImageView(LibTournament.this.activity);
 							pic3.setLayoutParams(new LayoutParams((int)(14*scale),(int)(18*scale)));
-							pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+ls3));
-							viciw.addView(pic3);
+							pic3.setImageResource(findRes("drawable", "libclgrc_01_h_s"+units));
+							rankPicGroup.addView(pic3);
 						}
 					}
 				}
