@@ -188,10 +188,10 @@ public class LibTournament extends LibOpEventsBase {
 		} else {
 			log(c.toString());
 			try {
-				eventStatusnum = c.getString("code");
+				checkResultCode = c.getString("code");
                 // Code "2" while the event is rewarding ends processing before any user info is
                 // read.
-                if (eventStatusnum.equals("2") && eventStatus == 2)
+                if (checkResultCode.equals("2") && eventStatus == 2)
 					return;
                 // getJSONObject throws when "userInfo" is absent. The catch below then drops the
                 // rest of the update.
@@ -248,8 +248,8 @@ public class LibTournament extends LibOpEventsBase {
 			log(c.toString());
 			// Both lists are cleared together because ranking rows are built from them by matching
 			// index. Leaving either stale would misalign names and ranks.
-			ranklistscorerankRecords.clear();
-			ranklistnickRecords.clear();
+			nickScoreRecords.clear();
+			rankRecords.clear();
 
 			try {
 				if (c.has("upUsers")) {
@@ -401,10 +401,10 @@ public class LibTournament extends LibOpEventsBase {
             }
 		} else {
 			log(c.toString());
-			// Winner rows share ranklistscorerankRecords with the ranking rows. Any handler that
+			// Winner rows share nickScoreRecords with the ranking rows. Any handler that
 			// fills one kind must clear it first.
-			ranklistscorerankRecords.clear();
-			ranklistnickandranknumRecords.clear();
+			nickScoreRecords.clear();
+			prizeRankRecords.clear();
 
 			try {
 				if (c.has("prizeOwners")) {
@@ -827,23 +827,22 @@ public class LibTournament extends LibOpEventsBase {
 
 	private List<Pair<String, String>> prizeRecords = new ArrayList<Pair<String, String>>();
 	
-	private List<Pair<String, String>> ranklistscorerankRecords = new ArrayList<Pair<String, String>>();
+	private List<Pair<String, String>> nickScoreRecords = new ArrayList<Pair<String, String>>();
 	
-	private List<String> ranklistnickRecords = new ArrayList<String>();
+	private List<String> rankRecords = new ArrayList<String>();
 	
-	private List<Pair<String, String>> ranklistnickandranknumRecords = new ArrayList<Pair<String, String>>();
+	private List<Pair<String, String>> prizeRankRecords = new ArrayList<Pair<String, String>>();
 	
 	private void addRecord(String prizeName, String time) {
         prizeRecords.add(new Pair<String, String>(prizeName, time));
 	}
 	
 	/**
-	 * The rank goes into ranklistnickRecords despite that name. Both lists must stay the same
-	 * length, because adapters read them by the same index.
+	 * Both lists must stay the same length, because adapters read them by the same index.
 	 */
 	private void addRankRecord(String nick, String score, String rank) {
-		ranklistnickRecords.add(rank);
-		ranklistscorerankRecords.add(new Pair<String, String>(nick, score));
+		rankRecords.add(rank);
+		nickScoreRecords.add(new Pair<String, String>(nick, score));
 	}
 	
 	/**
@@ -851,8 +850,8 @@ public class LibTournament extends LibOpEventsBase {
 	 * reads the rank from the second item of the first pair.
 	 */
 	private void addWinnerRecord(String nick, String score, String prizeName, String rank) {
-		ranklistnickandranknumRecords.add(new Pair<String, String>(prizeName, rank));
-		ranklistscorerankRecords.add(new Pair<String, String>(nick, score));
+		prizeRankRecords.add(new Pair<String, String>(prizeName, rank));
+		nickScoreRecords.add(new Pair<String, String>(nick, score));
 	}
 
 	private Dialog announucementPage;
@@ -1096,7 +1095,7 @@ public class LibTournament extends LibOpEventsBase {
 		ui.resize("libclgrc_frontpage_backpicnei", libclgrc_frontpage_backpicnei);
 	}
 	
-	private String eventStatusnum;
+	private String checkResultCode;
 	
 	private Dialog rankingPage;
 
@@ -1159,8 +1158,8 @@ public class LibTournament extends LibOpEventsBase {
 		
 		// The prize line is filled only during rewarding, once the winner-list check has answered.
 		// A code of "1" shows the prize name. Any other code shows "not won".
-		if(eventStatus == 2 && eventStatusnum != null) {
-					if(eventStatusnum.equals("1")) {
+		if(eventStatus == 2 && checkResultCode != null) {
+					if(checkResultCode.equals("1")) {
 						libclgrc_ranking_jiangpin.setText(eventPrizeName);
 						}
 						else {
@@ -1563,11 +1562,11 @@ public class LibTournament extends LibOpEventsBase {
 			if(eventStatus == 1) {
 			// The ongoing state uses the rank adapter. Every other state shows winners with their
 			// prizes.
-			RecordListAdapter adapter = new RecordListAdapter(ranklistscorerankRecords, ranklistnickRecords);
+			RecordListAdapter adapter = new RecordListAdapter(nickScoreRecords, rankRecords);
 			libclgrc_ranking_rankinglist.setAdapter(adapter);
 			}
 			else {
-				WinnerListAdapter adapter = new WinnerListAdapter(ranklistscorerankRecords, ranklistnickandranknumRecords);
+				WinnerListAdapter adapter = new WinnerListAdapter(nickScoreRecords, prizeRankRecords);
 				libclgrc_ranking_rankinglist.setAdapter(adapter);
 			}
 		}
@@ -1575,7 +1574,7 @@ public class LibTournament extends LibOpEventsBase {
 
 	private void refreshAnnouncementListView() {
 		if (libclgrc_annoucement_awardlist != null) {
-			WinnerListAdapter adapter = new WinnerListAdapter(ranklistscorerankRecords, ranklistnickandranknumRecords);
+			WinnerListAdapter adapter = new WinnerListAdapter(nickScoreRecords, prizeRankRecords);
 			libclgrc_annoucement_awardlist.setAdapter(adapter);
 		}
 	}
@@ -1984,30 +1983,30 @@ public class LibTournament extends LibOpEventsBase {
 		boolean changepic03 = false;
 
 		private List<Pair<String, String>> list;
-		private List<Pair<String, String>> ranklist;
-		private List<String> nicklist;
+		private List<Pair<String, String>> nickScoreList;
+		private List<String> rankList;
 		int rank=0;
 
 		public RecordListAdapter(List<Pair<String, String>> list) {
 			this.list = list;
 		}
 		
-		public RecordListAdapter(List<Pair<String, String>> ranklist, List<String> nicklist) {
-			this.nicklist = nicklist;
-			this.ranklist = ranklist;
+		public RecordListAdapter(List<Pair<String, String>> nickScoreList, List<String> rankList) {
+			this.rankList = rankList;
+			this.nickScoreList = nickScoreList;
 		}
 
 		@Override
 		public int getCount() {
-			return this.ranklist.size();
+			return this.nickScoreList.size();
 		}
 
 		@Override
 		public Pair<String, String> getItem(int arg0) {
 			// getItem also parses the row's rank into the rank field as a side effect, and getView
 			// reads it right after calling it. Ranks come from i + 1, so they always parse.
-			rank = Integer.parseInt(nicklist.get(arg0));
-			return this.ranklist.get(arg0);
+			rank = Integer.parseInt(rankList.get(arg0));
+			return this.nickScoreList.get(arg0);
 		}
 
 		@Override
@@ -2100,29 +2099,29 @@ public class LibTournament extends LibOpEventsBase {
 		HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 
 		private List<Pair<String, String>> list;
-		private List<Pair<String, String>> ranklist;
-		private List<Pair<String, String>> nicklist;
+		private List<Pair<String, String>> nickScoreList;
+		private List<Pair<String, String>> prizeRankList;
 		int rank = 0;
 
 		public WinnerListAdapter(List<Pair<String, String>> list) {
 			this.list = list;
 		}
 		
-		public WinnerListAdapter(List<Pair<String, String>> ranklist, List<Pair<String, String>> nicklist) {
-			this.nicklist = nicklist;
-			this.ranklist = ranklist;
+		public WinnerListAdapter(List<Pair<String, String>> nickScoreList, List<Pair<String, String>> prizeRankList) {
+			this.prizeRankList = prizeRankList;
+			this.nickScoreList = nickScoreList;
 		}
 
 		@Override
 		public int getCount() {
-			return this.ranklist.size();
+			return this.nickScoreList.size();
 		}
 
 		@Override
 		public Pair<String, String> getItem(int arg0) {
 			// Reads the rank from the second item of the (prizeName, rank) pair.
-			rank=Integer.parseInt(nicklist.get(arg0).second);
-			return this.ranklist.get(arg0);
+			rank=Integer.parseInt(prizeRankList.get(arg0).second);
+			return this.nickScoreList.get(arg0);
 		}
 
 		@Override
@@ -2143,7 +2142,7 @@ public class LibTournament extends LibOpEventsBase {
 				TextView mscores = (TextView) view.findViewById(findRes("id", "libfortunewheel_prize_record_name"));
 				mscores.setText("积分：" + pair.second);
 				TextView prizeText = (TextView) view.findViewById(findRes("id", "libfortunewheel_prize_record_date"));
-				prizeText.setText("奖品：" + nicklist.get(position).first);
+				prizeText.setText("奖品：" + prizeRankList.get(position).first);
 				
 				// During rewarding, the score and prize columns get fixed left margins of 10 and
 				// 50.

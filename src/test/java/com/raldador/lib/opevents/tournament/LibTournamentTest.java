@@ -263,7 +263,7 @@ public class LibTournamentTest {
         assertEquals("查看奖励", join.getText().toString());
         waitFor(() -> {
             try {
-                return field(LibTournament.class, "eventStatusnum") != null;
+                return field(LibTournament.class, "checkResultCode") != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
