@@ -68,12 +68,11 @@ public class A5BaiduPay implements A5Pay {
 			SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			isLand = true;
 		} else if (SCREEN.equals("portrait")) {
-			// 1 and 6 equal the ActivityInfo portrait and sensor-landscape constants.
-			SCREEN_ORIENTATION = 1;
+			SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			isLand = false;
 		} else if (SCREEN.equals("sensorLandscape")) {
 			isLand = true;
-			SCREEN_ORIENTATION = 6;
+			SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		}
 		Log.e("A5Lib", "isLand " + isLand);
 

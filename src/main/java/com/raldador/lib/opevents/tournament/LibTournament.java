@@ -191,7 +191,7 @@ public class LibTournament extends LibOpEventsBase {
 				checkResultCode = c.getString("code");
                 // Code "2" while the event is rewarding ends processing before any user info is
                 // read.
-                if (checkResultCode.equals("2") && eventStatus == 2)
+                if (checkResultCode.equals("2") && eventStatus == EVENT_STATUS_REWARDING)
 					return;
                 // getJSONObject throws when "userInfo" is absent. The catch below then drops the
                 // rest of the update.
@@ -227,7 +227,7 @@ public class LibTournament extends LibOpEventsBase {
 				// asked for contact details. shifouzhongjiang is set so the general-info handler
 				// does not also open the front page.
 				if (userPhoneNumber.isEmpty() && userQQNumber.isEmpty()) {
-					if (eventStatus == 2) {
+					if (eventStatus == EVENT_STATUS_REWARDING) {
 						showDialog(DIALOG_INPUT_REQURED, eventPrizeName, eventName);
 						shifouzhongjiang = true;
 					}
@@ -461,15 +461,15 @@ public class LibTournament extends LibOpEventsBase {
 				e.printStackTrace();
 			}
 
-			// Only the not-started state shows the notice page, and only when the user opened the
-			// library. The rewarding state shows the ranking page. Other states just keep the
-			// data.
+			// Only status 3, the event over with its results announced, shows the notice page, and
+			// only when the user opened the library. The rewarding state shows the ranking page.
+			// Other states just keep the data.
 			if (eventStatus == 3 && !autotrigger) {
 				showNotice();
 				return;
 			}
 
-			if (eventStatus == 2) {
+			if (eventStatus == EVENT_STATUS_REWARDING) {
 				showRankingUI();
 				return;
 			}
@@ -581,7 +581,7 @@ public class LibTournament extends LibOpEventsBase {
 				// page instead of the ranking page. This is skipped when the automatic check runs
 				// outside an ongoing event. It is also skipped once the winner-list check has
 				// already raised the contact prompt, so two dialogs do not stack.
-				if ((!autotrigger || eventStatus == 1) && !shifouzhongjiang) {
+				if ((!autotrigger || eventStatus == EVENT_STATUS_ONGOING) && !shifouzhongjiang) {
 					isCheckRankOnly = true;	
 					httpRequestCheckRankList();
 				} else {
@@ -999,7 +999,7 @@ public class LibTournament extends LibOpEventsBase {
 		ui.resize("libclgrc_frontpage_joininbtn", libclgrc_frontpage_joininbtn);
 		// Outside the ongoing state, the join button is relabelled and opens the winners list
 		// instead of starting the game.
-		if (eventStatus == 1) {} else {
+		if (eventStatus == EVENT_STATUS_ONGOING) {} else {
 			libclgrc_frontpage_joininbtn.setText("查看奖励");
 		}
 
@@ -1027,7 +1027,7 @@ public class LibTournament extends LibOpEventsBase {
 							log("frontpage_join");
 							// Any status other than 1 fetches the winners list. Its handler
 							// decides whether the notice page or the ranking page appears.
-							if (eventStatus != 1) {
+							if (eventStatus != EVENT_STATUS_ONGOING) {
 								{
 									hideView(VIEW_FRONTPAGE);
 
@@ -1158,7 +1158,7 @@ public class LibTournament extends LibOpEventsBase {
 		
 		// The prize line is filled only during rewarding, once the winner-list check has answered.
 		// A code of "1" shows the prize name. Any other code shows "not won".
-		if(eventStatus == 2 && checkResultCode != null) {
+		if(eventStatus == EVENT_STATUS_REWARDING && checkResultCode != null) {
 					if(checkResultCode.equals("1")) {
 						libclgrc_ranking_jiangpin.setText(eventPrizeName);
 						}
@@ -1338,7 +1338,7 @@ public class LibTournament extends LibOpEventsBase {
 						// After a successful contact upload, the list that matches the state is
 						// refreshed. Ongoing refreshes the rank list, and every other state
 						// refreshes the winners list.
-						if (eventStatus == 1) {
+						if (eventStatus == EVENT_STATUS_ONGOING) {
 							httpRequestCheckRankList();
 						} else {
 							httpRequestRecords();
@@ -1422,7 +1422,7 @@ public class LibTournament extends LibOpEventsBase {
 
 	private boolean _uiStatus = true;
 
-	private int currentView = -1;
+	private int currentView = VIEW_NONE;
 
 	public void startPromptUserInfo() {
 
@@ -1559,7 +1559,7 @@ public class LibTournament extends LibOpEventsBase {
 	
 	private void refreshPrizeRecordListView() {
 		if (libclgrc_ranking_rankinglist != null) {
-			if(eventStatus == 1) {
+			if(eventStatus == EVENT_STATUS_ONGOING) {
 			// The ongoing state uses the rank adapter. Every other state shows winners with their
 			// prizes.
 			RecordListAdapter adapter = new RecordListAdapter(nickScoreRecords, rankRecords);
@@ -1872,7 +1872,7 @@ public class LibTournament extends LibOpEventsBase {
 	void httpRequestPictureURL() {
 		// Uses the one-argument task constructor, unlike the other requests here, which pass
 		// autotrigger.
-		new AsyncHttpJsonTask(this).startGet(5, SERVER_URL, "info=" + ServerProtocols.jstrRequestPictureURL(regionId));
+		new AsyncHttpJsonTask(this).startGet(HTTP_REQ_CHECK_RANK_RESULT, SERVER_URL, "info=" + ServerProtocols.jstrRequestPictureURL(regionId));
 	}
 
 	public void startUserInfoCheck() {
@@ -2146,7 +2146,7 @@ public class LibTournament extends LibOpEventsBase {
 				
 				// During rewarding, the score and prize columns get fixed left margins of 10 and
 				// 50.
-				if(eventStatus == 2) {
+				if(eventStatus == EVENT_STATUS_REWARDING) {
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.setMargins( 10, 3, 0, 0 );
 					mscores.setLayoutParams( lp );
