@@ -188,7 +188,7 @@ public class A5UserRecordAPI {
 					Iterator<String> iter = content.keys();
 					A5UserRecordData data = new A5UserRecordData();
 					while (iter.hasNext()) {
-						String key = iter.next().toString();
+						String key = iter.next();
 						data.addData(key, content.getString(key));
 					}
 					cb.onFinished(data);

@@ -59,8 +59,8 @@ public class UserRecordFee extends UserRecord {
 		this.feeName = feeName;
 	}
 
-	public void setPayType(byte payTYpe) {
-		this.payType = payTYpe;
+	public void setPayType(byte payType) {
+		this.payType = payType;
 	}
 
 	/**

@@ -443,9 +443,7 @@ public class LibTournament extends LibOpEventsBase {
 					}
 
 					if (userInfoObject.has("rank")) {
-						String therank = new String();
-						therank = userInfoObject.getString("rank");
-						rankpagerankname = therank;
+						rankpagerankname = userInfoObject.getString("rank");
 					}
 
 					if (userInfoObject.has("score")) {
@@ -605,7 +603,7 @@ public class LibTournament extends LibOpEventsBase {
 			try {
 				// The event status is read from the key "1". When loginCheck is off, only the
 				// status is refreshed and no follow-up request is made.
-				eventStatus = c.getInt(Integer.toString(1));
+				eventStatus = c.getInt("1");
 				if (!loginCheck)
 					return;
 				// Ongoing and rewarding both fetch general info and the player's winner-list
@@ -703,8 +701,7 @@ public class LibTournament extends LibOpEventsBase {
 	 */
 	public void ceshiUploadPhonenumber() {
 		prizePicLoaded = false;
-		boolean isActivity = false;
-		AsyncHttpImageSaveTask asynctask = new AsyncHttpImageSaveTask(this, isActivity);
+		AsyncHttpImageSaveTask asynctask = new AsyncHttpImageSaveTask(this, false);
 		asynctask.setProgressMessage("首页图片下载中， 请稍候...");
 		asynctask.start(eventPrizePicURL);
 	}
@@ -802,7 +799,6 @@ public class LibTournament extends LibOpEventsBase {
 		// cached copy next time.
 		if (!success) {
 			showDialog(DIALOG_PRIZE_PIC_DOWNLOAD_FAILED, null, null);
-			eventPrizePicName = "";
 			eventPrizePicName = getImageFileNameFromURL(eventPrizePicURL);
 			activity.getFileStreamPath(eventPrizePicName).delete();
 		} else {
@@ -978,8 +974,7 @@ public class LibTournament extends LibOpEventsBase {
 		if (!imageDownloaded()) {
 			log("需重新下载图片");
 			prizePicLoaded = false;
-			boolean isActivity = false;
-			AsyncHttpImageSaveTask asynctask = new AsyncHttpImageSaveTask(this, isActivity);
+			AsyncHttpImageSaveTask asynctask = new AsyncHttpImageSaveTask(this, false);
 			asynctask.setProgressMessage("首页图片下载中， 请稍候...");
 			asynctask.start(eventPrizePicURL);
 		} else {
