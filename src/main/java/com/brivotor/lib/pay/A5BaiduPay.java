@@ -99,8 +99,8 @@ public class A5BaiduPay implements A5Pay {
 	private void initAds() {
 		DKPlatform.getInstance().bdgameInit(activity, new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String arg0) {
-				Log.d("A5BaiduPay", "bggameInit success" + arg0);
+			public void onResponse(String response) {
+				Log.d("A5BaiduPay", "bggameInit success" + response);
 			}
 		});
 	}
@@ -108,10 +108,10 @@ public class A5BaiduPay implements A5Pay {
 	private void initBaiduSDK() {
 		IDKSDKCallBack mCallBack_initSDK = new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String arg0) {
-				Log.d("A5BaiduPay", arg0);
+			public void onResponse(String response) {
+				Log.d("A5BaiduPay", response);
 				try {
-					JSONObject jObject = new JSONObject(arg0);
+					JSONObject jObject = new JSONObject(response);
 
 					int functionCode = jObject.getInt("function_code");
 
@@ -171,12 +171,12 @@ public class A5BaiduPay implements A5Pay {
 		}
 
 		@Override
-		public void onResponse(String arg0) {
-			Log.e("GamePropsActivity", arg0);
+		public void onResponse(String response) {
+			Log.e("GamePropsActivity", response);
 
 			// If the JSON or its status key is missing, onPayResult is never called.
 			try {
-				JSONObject jObject = new JSONObject(arg0);
+				JSONObject jObject = new JSONObject(response);
 				int statusCode = jObject.getInt("function_status_code");
 				// 3010 maps to 1, 3012 and 3014 to 2, every other code to 0.
 				if (statusCode == 3015) {
@@ -208,7 +208,7 @@ public class A5BaiduPay implements A5Pay {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -228,7 +228,7 @@ public class A5BaiduPay implements A5Pay {
 		DKPlatform.getInstance().bdgamePause(activity, new IDKSDKCallBack() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				Log.d("BaiDuPay", "bggamePause success");
 
 			}

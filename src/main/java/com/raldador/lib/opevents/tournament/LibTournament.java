@@ -1997,24 +1997,24 @@ public class LibTournament extends LibOpEventsBase {
 		}
 
 		@Override
-		public Pair<String, String> getItem(int arg0) {
+		public Pair<String, String> getItem(int position) {
 			// getItem also parses the row's rank into the rank field as a side effect, and getView
 			// reads it right after calling it. Ranks come from i + 1, so they always parse.
-			rank = Integer.parseInt(rankList.get(arg0));
-			return this.nickScoreList.get(arg0);
+			rank = Integer.parseInt(rankList.get(position));
+			return this.nickScoreList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = null;
 			if (lmap.get(position) == null) {
-				LayoutInflater inflater = LayoutInflater.from(arg2.getContext());
-				view = inflater.inflate(findRes("layout", "libclgrc_ranking_record_item"), arg2, false);
+				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+				view = inflater.inflate(findRes("layout", "libclgrc_ranking_record_item"), parent, false);
 				lmap.put(position, view);
 				Pair<String, String> pair = getItem(position);
 				TextView namerank = (TextView) view.findViewById(findRes("id", "libclgrc_ranking_huangtiaopic"));
@@ -2113,23 +2113,23 @@ public class LibTournament extends LibOpEventsBase {
 		}
 
 		@Override
-		public Pair<String, String> getItem(int arg0) {
+		public Pair<String, String> getItem(int position) {
 			// Reads the rank from the second item of the (prizeName, rank) pair.
-			rank=Integer.parseInt(prizeRankList.get(arg0).second);
-			return this.nickScoreList.get(arg0);
+			rank=Integer.parseInt(prizeRankList.get(position).second);
+			return this.nickScoreList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
 			if (lmap.get(position) == null) {
-				LayoutInflater inflater = LayoutInflater.from(arg2.getContext());
-				view = inflater.inflate(findRes("layout", "libclgrc_ranking_record_item"), arg2, false);
+				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+				view = inflater.inflate(findRes("layout", "libclgrc_ranking_record_item"), parent, false);
 				lmap.put(position, view);
 				Pair<String, String> pair = getItem(position);
 				TextView namerank = (TextView) view.findViewById(findRes("id", "libclgrc_ranking_huangtiaopic"));
