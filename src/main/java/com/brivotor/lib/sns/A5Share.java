@@ -46,9 +46,9 @@ public class A5Share extends A5WeiboBase {
             Bitmap bitmap=BitmapFactory.decodeFile(pic_url);
             if(bitmap!=null){
                 Log.d("A5SNS_SHARE","1");
-                int phoneWidth = bitmap.getWidth();
-                int phoneHeight = bitmap.getHeight();
-                bitmap=Bitmap.createScaledBitmap(bitmap, phoneWidth, phoneHeight, true);
+                int bitmapWidth = bitmap.getWidth();
+                int bitmapHeight = bitmap.getHeight();
+                bitmap=Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
      
          //保存成缓存文件
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

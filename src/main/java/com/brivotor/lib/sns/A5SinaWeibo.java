@@ -206,9 +206,9 @@ public class A5SinaWeibo extends A5WeiboBase implements A5WebViewListener, A5Wei
             if (A5WeiboMsg.pic_url != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(((A5WeiboMsg)data).getPic_url());
                 if (bitmap != null) {
-                    int phoneWidth = bitmap.getWidth();
-                    int phoneHeight = bitmap.getHeight();
-                    bitmap = Bitmap.createScaledBitmap(bitmap, phoneWidth, phoneHeight, true);
+                    int bitmapWidth = bitmap.getWidth();
+                    int bitmapHeight = bitmap.getHeight();
+                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
                     
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // Re-encoded into the app cache dir so the multipart body has a real file to

@@ -210,9 +210,9 @@ public class A5TencentWeibo extends A5WeiboBase implements A5WebViewListener, A5
             if (A5WeiboMsg.pic_url != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(((A5WeiboMsg)data).getPic_url());
                 if (bitmap != null) {
-                    int phoneWidth = bitmap.getWidth();
-                    int phoneHeight = bitmap.getHeight();
-                    bitmap = Bitmap.createScaledBitmap(bitmap, phoneWidth, phoneHeight, true);
+                    int bitmapWidth = bitmap.getWidth();
+                    int bitmapHeight = bitmap.getHeight();
+                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);
                     
                     // 保存成缓存文件
                     ByteArrayOutputStream out = new ByteArrayOutputStream();

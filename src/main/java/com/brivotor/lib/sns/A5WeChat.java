@@ -39,29 +39,29 @@ public class A5WeChat extends A5SnsBase {
 	{
 		WXWebpageObject webpage = new WXWebpageObject();  
         webpage.webpageUrl = msg.getUrl();
-        WXMediaMessage msgL = new WXMediaMessage(webpage);  
-        msgL.title = msg.getTitle();
-        msgL.description = msg.getText();
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);  
+        mediaMessage.title = msg.getTitle();
+        mediaMessage.description = msg.getText();
         if (msg.getImage() != null) {
             Bitmap bmp = msg.getImage();  
             ByteArrayOutputStream baos = new ByteArrayOutputStream();  
             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
             // The bitmap is recycled once it is encoded, so the caller cannot draw it afterwards.
             bmp.recycle();  
-            byte[] bMsg = baos.toByteArray();
+            byte[] thumbData = baos.toByteArray();
             try {
 				baos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
   
-            msgL.thumbData = bMsg;  
+            mediaMessage.thumbData = thumbData;  
         }  
         
         SendMessageToWX.Req req = new SendMessageToWX.Req();  
         // The millisecond time makes each request's transaction id distinct.
         req.transaction = "webpage" + System.currentTimeMillis();  
-        req.message = msgL;  
+        req.message = mediaMessage;  
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         Log.e("sendMsg", api.sendReq(req)+"");
         
